@@ -1,0 +1,109 @@
+package io.briletix.java.commands.plugin.util;
+
+import org.eclipse.jdt.core.Flags;
+import org.eclipse.jdt.core.IAnnotation;
+import org.eclipse.jdt.core.IField;
+import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.jdt.core.IMemberValuePair;
+import org.eclipse.jdt.core.IPackageFragment;
+import org.eclipse.jdt.core.JavaModelException;
+import org.eclipse.jdt.core.Signature;
+import org.eclipse.jdt.core.search.IJavaSearchScope;
+import org.eclipse.jdt.core.search.SearchEngine;
+import org.eclipse.jdt.core.search.SearchMatch;
+import org.eclipse.jdt.core.search.SearchParticipant;
+import org.eclipse.jdt.core.search.SearchPattern;
+import org.eclipse.jdt.core.search.SearchRequestor;
+import org.eclipse.jdt.internal.core.ResolvedSourceType;
+import org.eclipse.rap.json.JsonArray;
+import org.eclipse.rap.json.JsonObject;
+
+public class DiscoverEntitiesManager {
+
+  public static JsonArray ENTITIES_CACHE;
+
+  public static JsonArray listEntities(String projectName) throws Exception  {
+
+    if (ENTITIES_CACHE != null) {
+      return ENTITIES_CACHE;
+    }
+
+    JsonArray services = new JsonArray();
+
+    synchronized(DiscoverEntitiesManager.class) {
+
+      if (ENTITIES_CACHE != null) {
+        return ENTITIES_CACHE;
+      }
+
+      IJavaProject javaProject = JdtUtils.getJavaProject(projectName);
+
+      IPackageFragment[] packages = null;
+      try {
+        packages = JdtUtils.getSourcesFragments(javaProject);
+      } catch (JavaModelException e) {
+        e.printStackTrace();
+      }
+
+      // Search for matches of the "Entity" annotation
+      SearchPattern pattern = SearchPattern.createPattern("Entity", 8, 5, 32);
+      // But only search in the source folders of the given project
+      IJavaSearchScope searchScope = SearchEngine.createJavaSearchScope(packages);
+      // Iterate over each found Java class and collect its metada
+      SearchRequestor requestor = new SearchRequestor() {
+
+        @Override
+        public void acceptSearchMatch(SearchMatch match) throws JavaModelException {
+          Object element = match.getElement();
+          if(element instanceof ResolvedSourceType){
+
+            ResolvedSourceType type = ((ResolvedSourceType) element);
+            JsonArray fieldsArray = new JsonArray();
+            for (IField f : type.getFields()) {
+              if (Flags.isPrivate(f.getFlags()) && !Flags.isStatic(f.getFlags()) && !"limit".equals(f.getElementName())  && !"offset".equals(f.getElementName())) {
+                JsonObject jsonField = new JsonObject();
+                jsonField.set("name", f.getElementName());
+                jsonField.set("type", Signature.getSignatureSimpleName(f.getTypeSignature()));
+                jsonField.set("nullable", false);
+
+                IAnnotation annotation = f.getAnnotation("Id");
+                jsonField.set("key", (annotation != null && annotation.exists()));
+
+                annotation = f.getAnnotation("Column");
+                if (annotation != null && annotation.exists()) {
+                  IMemberValuePair[] members = annotation.getMemberValuePairs();
+                  for (IMemberValuePair keyPair : members) {
+                    if ("nullable".equals(keyPair.getMemberName()) && keyPair.getValue() != null) {
+                      jsonField.set("nullable", Functions.stringToBoolean(keyPair.getValue().toString()));
+                      break;
+                    }
+                  }
+                }
+                fieldsArray.add(jsonField);
+              }
+            }
+
+            JsonObject jsonUnit = new JsonObject();
+            jsonUnit.add("name", type.getElementName());
+            jsonUnit.add("namespace", type.getFullyQualifiedName('.'));
+            jsonUnit.add("location", type.getResource().getFullPath().toString().replace("/" + javaProject.getProject().getName() + "/", ""));
+            jsonUnit.add("fields", fieldsArray);
+
+            services.add(jsonUnit);
+          }
+        }
+      };
+
+      // Run the search
+      SearchEngine searchEngine = new SearchEngine();
+      searchEngine.search(pattern, new SearchParticipant[] { SearchEngine.getDefaultSearchParticipant() }, searchScope,
+              requestor, null); // no progress monitor
+
+      ENTITIES_CACHE = services;
+
+    }
+
+    return services;
+  }
+
+}
