@@ -1,0 +1,7 @@
+package app;
+
+public class Caller {
+	public String call() {
+		return new Greeter().hello("world");
+	}
+}

@@ -1,0 +1,7 @@
+package app.rest;
+
+import javax.ws.rs.ApplicationPath;
+
+@ApplicationPath("/api/rest")
+public class RESTApplication {
+}

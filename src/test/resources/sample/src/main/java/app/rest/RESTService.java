@@ -1,0 +1,4 @@
+package app.rest;
+
+public interface RESTService<T> {
+}

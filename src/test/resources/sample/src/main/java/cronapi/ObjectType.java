@@ -1,0 +1,5 @@
+package cronapi;
+
+public enum ObjectType {
+	VOID, STRING, OBJECT
+}

@@ -1,0 +1,7 @@
+package cronapi;
+
+public @interface ParamMetaData {
+	String description() default "";
+
+	ObjectType type() default ObjectType.OBJECT;
+}

@@ -1,0 +1,5 @@
+package javax.persistence;
+
+public @interface Column {
+	boolean nullable() default true;
+}

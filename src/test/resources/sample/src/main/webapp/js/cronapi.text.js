@@ -1,0 +1,29 @@
+/**
+ * @categoryName {{textCategory}}
+ */
+cronapi.text = cronapi.text || {};
+
+/**
+ * @type function
+ * @name {{shout}}
+ * @description Shouts the text
+ * @param {ObjectType.STRING} text {{textParam}}
+ * @returns {ObjectType.STRING}
+ */
+cronapi.text.shout = function(text) {
+  return text + '!';
+};
+
+/**
+ * @type function
+ * @name Both layers
+ * @multilayer true
+ */
+cronapi.text.both = function() {
+};
+
+/**
+ * @type internal
+ */
+cronapi.text.hidden = function() {
+};
