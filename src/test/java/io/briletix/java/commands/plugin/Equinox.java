@@ -85,9 +85,14 @@ final class Equinox {
 				}
 			}
 		}
-		DISPATCHER.getMethod("importProject", String.class).invoke(null, copy.toString());
+		load(copy);
 		run("briletix.clearCache");
 		return copy;
+	}
+
+	/** Imports the project folder into the workspace (again) and builds it, as the host does. */
+	static void load(Path project) throws Exception {
+		DISPATCHER.getMethod("importProject", String.class).invoke(null, project.toString());
 	}
 
 	static String read(Path file) throws IOException {

@@ -783,7 +783,7 @@ public class CronapiManager {
 				}
 
 				JsonObject finalObj = new JsonObject();
-				String finalName = p;
+				String finalName = p.trim();
 
 				if (paramsFromMethod.size() > i) {
 					finalName = paramsFromMethod.get(i).asObject().get("name").asString();

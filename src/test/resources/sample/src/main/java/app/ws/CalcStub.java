@@ -28,7 +28,7 @@ public class CalcStub {
 	}
 
 	public static class Detail {
-		public void setNote(String note) {
+		public void setNote(java.lang.String note) {
 		}
 	}
 
