@@ -13,6 +13,7 @@ import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.jobs.Job;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -22,7 +23,7 @@ public class CommandDispatcher {
 
 	private static final Gson GSON = new Gson();
 
-	/** Imports the Eclipse project in the folder (it holds .project), replacing one of the same name, and builds it. */
+	/** Imports the Eclipse project in the folder (it holds .project), replacing one of the same name, and builds it (auto-build included). */
 	public static String importProject(String folder) throws Exception {
 		IWorkspace workspace = ResourcesPlugin.getWorkspace();
 		IProjectDescription description = workspace.loadProjectDescription(new Path(folder).append(".project"));
@@ -34,6 +35,7 @@ public class CommandDispatcher {
 		project.create(description, null);
 		project.open(null);
 		project.build(IncrementalProjectBuilder.FULL_BUILD, new NullProgressMonitor());
+		Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
 		return project.getName();
 	}
 
