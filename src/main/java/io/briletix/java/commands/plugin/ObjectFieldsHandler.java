@@ -79,7 +79,7 @@ public class ObjectFieldsHandler {
           JsonObject jsonField = new JsonObject();
           jsonField.addProperty("name", f.getElementName());
           jsonField.addProperty("realname", f.getElementName());
-          jsonField.addProperty("type", f.getDeclaringType().getFullyQualifiedName());
+          jsonField.addProperty("type", (Signature.getSignatureQualifier(f.getTypeSignature()).isEmpty() ? "" : Signature.getSignatureQualifier(f.getTypeSignature()) + ".") + Signature.getSignatureSimpleName(f.getTypeSignature()));
           fieldsArray.add(jsonField);
         }
       }

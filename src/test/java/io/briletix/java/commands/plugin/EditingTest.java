@@ -84,7 +84,7 @@ class EditingTest {
 		assertEquals(affected("app/Item.java") + "true}", rename("app/Item.java", "renameClass", "Builder", "Maker", 13, 21, null));
 		assertTrue(read(file("app/Item.java")).contains("public static Maker builder() {"));
 		assertEquals(affected("app/Caller.java") + "false}", rename("app/ws", "renamePackage", "src/main/java/app/ws", "src/main/java/app/soap", 0, 0, null));
-		assertTrue(read(file("app/soap/CalcStub.java")).startsWith("package app.soap;") && read(file("app/Caller.java")).contains("app.soap.CalcStub"));
+		assertTrue(read(file("app/soap/CalcStub.java")).startsWith("package app.soap;") && read(file("app/Caller.java")).contains("import app.soap.CalcStub;"));
 	}
 
 	@Test

@@ -36,13 +36,14 @@ class ProjectModelTest {
 				+ fields.get(1).getAsJsonObject().get("hasSetterName") + " " + fields.get(1).getAsJsonObject().get("hasGetterName"));
 		assertEquals("public false false", fields.get(2).getAsJsonObject().get("accessModify").getAsString() + " "
 				+ fields.get(2).getAsJsonObject().get("hasSetterName") + " " + fields.get(2).getAsJsonObject().get("hasGetterName"));
+		assertEquals("\"isActive\" true", fields.get(3).getAsJsonObject().get("getterName") + " " + fields.get(3).getAsJsonObject().get("hasGetterName"));
 	}
 
 	@Test
 	void objectFieldsOfBeanBuilderAndUnknownClass() throws Exception {
 		Equinox.sample();
 		assertEquals("[{\"name\":\"name\",\"realname\":\"getName\",\"type\":\"String\"},"
-				+ "{\"name\":\"nick\",\"realname\":\"nick\",\"type\":\"app.Person\"},"
+				+ "{\"name\":\"nick\",\"realname\":\"nick\",\"type\":\"String\"},"
 				+ "{\"name\":\"id\",\"realname\":\"getId\",\"type\":\"long\"}]", run("briletix.objectFields", "sampleapp", "app.Person").toString());
 		assertEquals("[{\"name\":\"name\",\"realname\":\"name\",\"type\":\"String\"}]", run("briletix.objectFields", "sampleapp", "app.Item").toString());
 		assertEquals("[]", run("briletix.objectFields", "sampleapp", "app.Nothing").toString());

@@ -1,7 +1,9 @@
 package app;
 
+import app.ws.CalcStub;
+
 public class Caller {
-	private app.ws.CalcStub stub;
+	private CalcStub stub;
 
 	public String call() {
 		return new Greeter().hello("world");

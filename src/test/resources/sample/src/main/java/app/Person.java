@@ -4,6 +4,7 @@ public class Person extends Base {
 	private String name;
 	int age;
 	public String nick;
+	private boolean active;
 
 	public String getName() {
 		return name;
@@ -15,5 +16,9 @@ public class Person extends Base {
 
 	public int getAge() {
 		return age;
+	}
+
+	public boolean isActive() {
+		return active;
 	}
 }
