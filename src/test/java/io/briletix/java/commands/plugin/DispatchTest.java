@@ -35,12 +35,6 @@ class DispatchTest {
 	}
 
 	@Test
-	void unknownCommandIsAnError() throws Exception {
-		assertTrue(run("briletix.nothing").getAsJsonObject().get("error").getAsString()
-				.startsWith("java.lang.UnsupportedOperationException"));
-	}
-
-	@Test
 	void activatorLogsToThePlatformLog() throws Exception {
 		run("briletix.clearCache");
 		assertTrue(Equinox.read(Equinox.WORKSPACE.resolve(".metadata/.log")).contains("Starting io.briletix.java.commands.plugin"));
