@@ -22,6 +22,8 @@ public class BrileTixCommandPlugin implements BundleActivator {
 	
 	static BundleContext context = null;
 
+	private IResourceChangeListener cacheCleaner;
+
 	public void start(BundleContext context) throws Exception {
 		BrileTixCommandPlugin.context = context;
 		logger.addHandler(new JdtLogHandler());
@@ -31,12 +33,12 @@ public class BrileTixCommandPlugin implements BundleActivator {
 		
 		ResourcesPlugin
 		.getWorkspace()
-		.addResourceChangeListener(new IResourceChangeListener() {
+		.addResourceChangeListener(cacheCleaner = new IResourceChangeListener() {
 			@Override
 			public void resourceChanged(IResourceChangeEvent iResourceChangeEvent) {
 				CronapiManager.API_CACHE.clear();
-				DiscoverEntitiesManager.ENTITIES_CACHE = null;
-				DiscoverManager.CACHED_SERVICES = null;
+				DiscoverEntitiesManager.ENTITIES_CACHE.clear();
+				DiscoverManager.CACHED_SERVICES.clear();
 				JdtUtils.COMPILATION_UNIT_CACHE.clear();
 			}
 		}, IResourceChangeEvent.POST_BUILD);
@@ -45,5 +47,6 @@ public class BrileTixCommandPlugin implements BundleActivator {
 
 	public void stop(BundleContext bundleContext) throws Exception {
 		logger.info("Stopping " + PLUGIN_ID);		
+		ResourcesPlugin.getWorkspace().removeResourceChangeListener(cacheCleaner);
 	}
 }

@@ -12,9 +12,9 @@ public class CacheHandler {
   public static Object clear() {
     CronapiManager.API_CACHE.clear();
 
-    DiscoverEntitiesManager.ENTITIES_CACHE = null;
+    DiscoverEntitiesManager.ENTITIES_CACHE.clear();
 
-    DiscoverManager.CACHED_SERVICES = null;
+    DiscoverManager.CACHED_SERVICES.clear();
 
     JdtUtils.COMPILATION_UNIT_CACHE.clear();
     JdtUtils.SRC_CACHE = null;

@@ -2,6 +2,8 @@ package io.briletix.java.commands.plugin;
 
 import com.google.gson.JsonObject;
 
+import io.briletix.java.commands.plugin.util.JdtUtils;
+
 import java.util.List;
 
 import org.eclipse.core.resources.IProject;
@@ -15,7 +17,7 @@ public class CloseHandler {
             .getRoot()
             .getProjects();
     for (IProject p : projects) {
-      if (p.isOpen()) {	
+      if (p.isOpen() && p.equals(JdtUtils.getJavaProject(project).getProject())) {	
 	    p.close(null);
       }
     }

@@ -8,6 +8,7 @@ import io.briletix.java.commands.plugin.util.JdtUtils;
 
 import java.util.List;
 
+import org.eclipse.jdt.core.Flags;
 import org.eclipse.jdt.core.ICompilationUnit;
 import org.eclipse.jdt.core.IField;
 import org.eclipse.jdt.core.IJavaProject;
@@ -36,7 +37,7 @@ public class FieldsFromClassHandler {
 			jsonObject.addProperty("type", Signature.toString(field.getTypeSignature()));
 			jsonObject.addProperty("typeSignature", field.getTypeSignature());
 
-			jsonObject.addProperty("accessModify", getAccessModify(field.getSource()));
+			jsonObject.addProperty("accessModify", getAccessModify(field));
 			jsonObject.addProperty("setterName", GetterSetterUtil.getSetterName(field, null));
 			jsonObject.addProperty("getterName", GetterSetterUtil.getGetterName(field, null));
 			jsonObject.addProperty("hasSetterName", GetMethodAssociated(field, true));
@@ -67,12 +68,8 @@ public class FieldsFromClassHandler {
         return false;
     }
 
-	private String getAccessModify(String typeSignature) {
-		String[] splited = typeSignature.split(" ");
-		if (splited.length > 2) {
-			return splited[0];
-		}
-		return "";
+	private String getAccessModify(IField field) throws JavaModelException {
+		return Flags.toString(field.getFlags() & (Flags.AccPublic | Flags.AccProtected | Flags.AccPrivate));
 	}
 
 }

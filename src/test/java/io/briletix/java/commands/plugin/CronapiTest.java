@@ -22,7 +22,7 @@ class CronapiTest {
 		Map<String, Object> info = new HashMap<>();
 		info.put("absolutePath", project.toString());
 		info.put("projectType", "W");
-		return run(command, info, "sampleapp", "en_US", codeType, Collections.emptyList()).getAsJsonObject().getAsJsonArray("elems");
+		return run(command, info, "sample-app", "en_US", codeType, Collections.emptyList()).getAsJsonObject().getAsJsonArray("elems");
 	}
 
 	private static String names(JsonArray functions) {
@@ -51,8 +51,12 @@ class CronapiTest {
 	@Test
 	void javascriptFunctionsAreCachedUntilClearCronapi() throws Exception {
 		Path project = Equinox.sample();
+		Equinox.empty("other");
 		JsonArray functions = resolve("briletix.resolveCronapi", project, "javascript");
-		assertEquals("cronapi.text.shout cronapi.text.both ", names(functions));
+		assertEquals("cronapi.text.shout cronapi.text.both cronapi.misc.pick ", names(functions));
+		assertEquals("CategoryType.OTHER", functions.get(2).getAsJsonObject().get("categoryType").getAsString());
+		assertEquals("[]", run("briletix.resolveCronapi", Collections.emptyMap(), "other", "en_US", "javascript", Collections.emptyList())
+				.getAsJsonObject().get("elems").toString());
 		JsonObject shout = functions.get(0).getAsJsonObject();
 		assertEquals("Shout Shouts the text ObjectType.STRING Text", shout.get("friendlyName").getAsString() + " "
 				+ shout.get("description").getAsString() + " " + shout.get("returnType").getAsString() + " "
@@ -61,7 +65,7 @@ class CronapiTest {
 		Equinox.write(js, Equinox.read(js).replace("@type internal", "@type function"));
 		assertEquals(functions, resolve("briletix.resolveCronapi", project, "javascript"));
 		assertEquals("{}", run("briletix.clearCronapi").toString());
-		assertEquals("cronapi.text.shout cronapi.text.both cronapi.text.hidden ", names(resolve("briletix.resolveCronapi", project, "javascript")));
+		assertEquals("cronapi.text.shout cronapi.text.both cronapi.text.hidden cronapi.misc.pick ", names(resolve("briletix.resolveCronapi", project, "javascript")));
 	}
 
 	@Test

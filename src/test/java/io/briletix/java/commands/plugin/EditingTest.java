@@ -109,7 +109,9 @@ class EditingTest {
 		run("briletix.addImportToClass", "sample-app", "src/main/java/app/Person.java", "java.util.List");
 		assertEquals("{}", run("briletix.build", "sample-app", "false").toString());
 		assertTrue(Files.exists(classes));
+		Equinox.empty("other");
 		assertEquals("{}", run("briletix.close", "sample-app").toString());
 		assertTrue(run("briletix.classpath", "sample-app").toString().contains("sampleapp does not exist"));
+		assertTrue(run("briletix.classpath", "other").toString().startsWith("[\"/other/src/main/java\""));
 	}
 }

@@ -90,6 +90,14 @@ final class Equinox {
 		return copy;
 	}
 
+	/** Imports a project of the name that holds only the sample's .project and .classpath. */
+	static void empty(String name) throws Exception {
+		Path folder = Files.createTempDirectory(name);
+		write(folder.resolve(".project"), read(Paths.get("src/test/resources/sample/.project")).replace("sampleapp", name));
+		Files.copy(Paths.get("src/test/resources/sample/.classpath"), folder.resolve(".classpath"));
+		load(folder);
+	}
+
 	/** Imports the project folder into the workspace (again) and builds it, as the host does. */
 	static void load(Path project) throws Exception {
 		DISPATCHER.getMethod("importProject", String.class).invoke(null, project.toString());

@@ -70,12 +70,14 @@ class ProjectModelTest {
 	@Test
 	void entitiesAndRestServices() throws Exception {
 		Equinox.sample();
+		Equinox.empty("other");
 		assertEquals("[{\"name\":\"User\",\"namespace\":\"app.entity.User\",\"location\":\"src/main/java/app/entity/User.java\",\"fields\":"
 				+ USER_FIELDS + "}]", run("briletix.listProjectEntities", "sampleapp").toString());
 		assertEquals("{\"elems\":[{\"fields\":" + USER_FIELDS + ",\"methods\":[{\"name\":\"list\",\"params\":[]},"
 				+ "{\"name\":\"find\",\"params\":[{\"name\":\"id\",\"type\":\"String\"}]}],\"service\":\"api/rest/users\"},"
 				+ "{\"fields\":" + USER_FIELDS + ",\"methods\":[{\"name\":\"byName\",\"params\":[{\"name\":\"name\",\"type\":\"String\"}]}],"
 				+ "\"service\":\"api/users\"}]}", run("briletix.resolveRestServices", "sampleapp").toString());
+		assertEquals("[] {\"elems\":[]}", run("briletix.listProjectEntities", "other") + " " + run("briletix.resolveRestServices", "other"));
 	}
 
 	@Test

@@ -2,7 +2,7 @@ package app;
 
 public class Person extends Base {
 	private String name;
-	int age;
+	int age = 0;
 	public String nick;
 	private boolean active;
 

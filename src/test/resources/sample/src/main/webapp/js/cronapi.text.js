@@ -22,8 +22,19 @@ cronapi.text.shout = function(text) {
 cronapi.text.both = function() {
 };
 
+/* not documented */
+cronapi.text.plain = function() {
+};
+
 /**
  * @type internal
  */
 cronapi.text.hidden = function() {
+};
+
+/**
+ * @type function
+ * @name Pick
+ */
+cronapi.misc.pick = function() {
 };

@@ -65,7 +65,7 @@ public class CronapiManager {
 	private static final String PATH_I18N_JSON_LOCALE = "i18n/locale_%s.json";
 
 	private static final Logger logger = Logger.getLogger("briletix");
-	//language_codeType_context_functionType
+	//project_webContext_language_codeType_context_functionType
 	public static Map<String, JsonArray> API_CACHE = new ConcurrentHashMap<>();
 
 	private ProjectInfo projectInfo;
@@ -110,14 +110,15 @@ public class CronapiManager {
 	    }
 	  }
 	  
-	  JsonArray services = API_CACHE.get(language + ((codeType == null) ? "" : ("_" + codeType)) + "_" + contextType + "_" + functionType);
+	  String cacheKey = projectName + "_" + String.join(",", webContext) + "_" + language + ((codeType == null) ? "" : ("_" + codeType)) + "_" + contextType + "_" + functionType;
+	  JsonArray services = API_CACHE.get(cacheKey);
 	
 	  if (services != null) {
 	    return services;
 	  }
 	  
 	  synchronized (API_CACHE) {
-	    services = API_CACHE.get(language + ((codeType == null) ? "" : ("_" + codeType)) + "_" + contextType + "_" + functionType);
+	    services = API_CACHE.get(cacheKey);
 	  
 	    if (services != null) {
 	      return services;
@@ -137,7 +138,7 @@ public class CronapiManager {
   			fillMultiLayerFunctions(services, this.webContext);
   		}
       
-      API_CACHE.put(language + ((codeType == null) ? "" : ("_" + codeType)) + "_" + contextType + "_" + functionType, services);
+      API_CACHE.put(cacheKey, services);
   
       return services;
 	  }
@@ -358,7 +359,7 @@ public class CronapiManager {
 								jsonMethod.set("type", getAnnotationValue(methodAnnotation, "type", "function").toString());
 								jsonMethod.set("platform", platform);
 								jsonMethod.set("name", fullyQualifiedName + "." + nameMethod);
-								jsonMethod.set("path", method.getPath().toString().replace("/" + projectName + "/", ""));
+								jsonMethod.set("path", method.getPath().toString().replace("/" + javaProject.getElementName() + "/", ""));
 								jsonMethod.set("nameTags", (JsonArray) getAnnotationValue(methodAnnotation, "nameTags", new JsonArray()));
 								jsonMethod.set("language", "java");
 
@@ -698,7 +699,7 @@ public class CronapiManager {
     						category = categoryName;
     					}
     
-    					jsonMethod.set("path", file.getFullPath().toString().replace("/" + projectName + "/", ""));
+    					jsonMethod.set("path", file.getFullPath().toString().replace("/" + javaProject.getElementName() + "/", ""));
   						jsonMethod.set("category", getStringResult(jsonTranslate, category, true));
   						jsonMethod.set("categoryType", category);
   						jsonMethod.set("categoryTags", (JsonArray) getInfoFromCategory(functionName, keyCategories, jsonTranslate, "categoryTags", new JsonArray()));
@@ -736,7 +737,7 @@ public class CronapiManager {
 				if(values[0].trim().equals("param")) {
 					String[] paramSplited = values[1].split(Pattern.quote(" "), 3);
 					String type = paramSplited[0].replace("{", "").replace("}", "").trim();
-					String name = paramSplited[1].trim();
+					String name = paramSplited.length > 1 ? paramSplited[1].trim() : "";
 
 					if(paramSplited.length > 2) {
 						name = getPropertyFromJsonI18n(jsonTranslate, paramSplited[2].trim());
@@ -851,8 +852,8 @@ public class CronapiManager {
 				finalObj.set("type", finalType);
 				finalObj.set("blockType", "");
 				finalObj.set("defaultValue", "");
-				finalObj.set("values", "");
-				finalObj.set("keys", "");
+				finalObj.set("values", new JsonArray());
+				finalObj.set("keys", new JsonArray());
 				array.add(finalObj);				
 			}
 			return array;
@@ -971,7 +972,7 @@ public class CronapiManager {
 			}
 		}
 		
-		return new JsonArray(); 
+		return defaultValue; 
 	}
 
 	private static String getPropertyFromJsonI18n(JsonObject jsonTranslate, String value) {
@@ -1030,6 +1031,10 @@ public class CronapiManager {
 						if (endIndex > 1 && '*' == content.charAt(endIndex) && '*' == content.charAt(endIndex - 1) && '/' == content.charAt(endIndex - 2)) {
 							allCopiedJSDoc = true;
 							doc = "/**" + doc;
+						} else if (endIndex > 0 && '*' == content.charAt(endIndex) && '/' == content.charAt(endIndex - 1)) {
+							// a plain block comment: no JSDoc
+							allCopiedJSDoc = true;
+							doc = "";
 						} else {
 							doc = content.charAt(endIndex) + doc;
 						}

@@ -1,5 +1,8 @@
 package io.briletix.java.commands.plugin.util;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 import org.eclipse.jdt.core.Flags;
 import org.eclipse.jdt.core.IAnnotation;
 import org.eclipse.jdt.core.IField;
@@ -20,20 +23,21 @@ import org.eclipse.rap.json.JsonObject;
 
 public class DiscoverEntitiesManager {
 
-  public static JsonArray ENTITIES_CACHE;
+  // project name -> its entities
+  public static Map<String, JsonArray> ENTITIES_CACHE = new ConcurrentHashMap<>();
 
   public static JsonArray listEntities(String projectName) throws Exception  {
 
-    if (ENTITIES_CACHE != null) {
-      return ENTITIES_CACHE;
+    if (ENTITIES_CACHE.get(projectName) != null) {
+      return ENTITIES_CACHE.get(projectName);
     }
 
     JsonArray services = new JsonArray();
 
     synchronized(DiscoverEntitiesManager.class) {
 
-      if (ENTITIES_CACHE != null) {
-        return ENTITIES_CACHE;
+      if (ENTITIES_CACHE.get(projectName) != null) {
+        return ENTITIES_CACHE.get(projectName);
       }
 
       IJavaProject javaProject = JdtUtils.getJavaProject(projectName);
@@ -43,6 +47,7 @@ public class DiscoverEntitiesManager {
         packages = JdtUtils.getSourcesFragments(javaProject);
       } catch (JavaModelException e) {
         e.printStackTrace();
+        throw e;
       }
 
       // Search for matches of the "Entity" annotation
@@ -99,7 +104,7 @@ public class DiscoverEntitiesManager {
       searchEngine.search(pattern, new SearchParticipant[] { SearchEngine.getDefaultSearchParticipant() }, searchScope,
               requestor, null); // no progress monitor
 
-      ENTITIES_CACHE = services;
+      ENTITIES_CACHE.put(projectName, services);
 
     }
 

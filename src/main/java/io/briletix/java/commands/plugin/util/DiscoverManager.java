@@ -1,5 +1,8 @@
 package io.briletix.java.commands.plugin.util;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jdt.core.Flags;
 import org.eclipse.jdt.core.IAnnotation;
@@ -24,15 +27,16 @@ import org.eclipse.rap.json.JsonObject;
 import org.eclipse.rap.json.JsonValue;
 
 public class DiscoverManager {
-	public static JsonArray CACHED_SERVICES = null;
+	// project name -> its services
+	public static Map<String, JsonArray> CACHED_SERVICES = new ConcurrentHashMap<>();
 	
 	public static synchronized JsonArray listRESTServices(String projectName) throws Exception {
-		if (CACHED_SERVICES != null) {
-			return CACHED_SERVICES;
+		if (CACHED_SERVICES.get(projectName) != null) {
+			return CACHED_SERVICES.get(projectName);
 		}
 		synchronized (DiscoverManager.class) {
-			if (CACHED_SERVICES != null) {
-				return CACHED_SERVICES;
+			if (CACHED_SERVICES.get(projectName) != null) {
+				return CACHED_SERVICES.get(projectName);
 			}
 			JsonArray services = new JsonArray();
 			IJavaProject javaProject = JdtUtils.getJavaProject(projectName);
@@ -41,6 +45,7 @@ public class DiscoverManager {
 				packages = JdtUtils.getSourcesFragments(javaProject);
 			} catch (JavaModelException e) {
 				e.printStackTrace();
+				throw e;
 			}
 			final SearchPattern pathPattern = SearchPattern.createPattern("Path", //$NON-NLS-1$
 					8, 5, 32);
@@ -52,7 +57,7 @@ public class DiscoverManager {
 			// Search requestor
 			SearchRequestor requestor = new SearchRequestor() {
 				
-				public void acceptSearchMatch(SearchMatch match) throws JavaModelException {
+				public void acceptSearchMatch(SearchMatch match) throws CoreException {
 					if (match.getElement() instanceof org.eclipse.jdt.internal.core.ResolvedSourceType) {
 						org.eclipse.jdt.internal.core.ResolvedSourceType type = (org.eclipse.jdt.internal.core.ResolvedSourceType) match
 								.getElement();
@@ -235,6 +240,7 @@ public class DiscoverManager {
 										);
 									} catch (Exception e) {
 										e.printStackTrace();
+										throw e;
 									}
 								}
 								if (!baseName.isEmpty()) {
@@ -282,7 +288,7 @@ public class DiscoverManager {
 			searchEngine.search(pathPattern, new SearchParticipant[]{SearchEngine.getDefaultSearchParticipant()}, scope, requestor, null);
 			searchEngine.search(requestMappingPattern, new SearchParticipant[]{SearchEngine.getDefaultSearchParticipant()}, scope, requestor, null);
 			
-			CACHED_SERVICES = services;
+			CACHED_SERVICES.put(projectName, services);
 			return services;
 		}
 	}

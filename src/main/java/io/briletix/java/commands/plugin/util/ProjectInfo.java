@@ -2,6 +2,7 @@ package io.briletix.java.commands.plugin.util;
 
 import java.io.Serializable;
 import java.util.List;
+import java.util.Objects;
 
 public class ProjectInfo implements Serializable {
 
@@ -81,6 +82,12 @@ public class ProjectInfo implements Serializable {
 		} else if (!webResourcePath.equals(other.webResourcePath))
 			return false;
 		return true;
+	}
+
+	@Override
+	public int hashCode() {
+		// the lists that equals compares in any order are left out
+		return Objects.hash(charset, frameworkVersion, id, projectType, serverContextPath, webResourcePath);
 	}
 
 	private boolean listEquals(List<String> listA, List<String> listB) {
