@@ -28,16 +28,18 @@ public class DiscoverEntitiesManager {
 
   public static JsonArray listEntities(String projectName) throws Exception  {
 
-    if (ENTITIES_CACHE.get(projectName) != null) {
-      return ENTITIES_CACHE.get(projectName);
+    JsonArray cached = ENTITIES_CACHE.get(projectName);
+    if (cached != null) {
+      return cached;
     }
 
     JsonArray services = new JsonArray();
 
     synchronized(DiscoverEntitiesManager.class) {
 
-      if (ENTITIES_CACHE.get(projectName) != null) {
-        return ENTITIES_CACHE.get(projectName);
+      cached = ENTITIES_CACHE.get(projectName);
+      if (cached != null) {
+        return cached;
       }
 
       IJavaProject javaProject = JdtUtils.getJavaProject(projectName);

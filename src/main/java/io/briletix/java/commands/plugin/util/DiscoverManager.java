@@ -31,12 +31,14 @@ public class DiscoverManager {
 	public static Map<String, JsonArray> CACHED_SERVICES = new ConcurrentHashMap<>();
 	
 	public static synchronized JsonArray listRESTServices(String projectName) throws Exception {
-		if (CACHED_SERVICES.get(projectName) != null) {
-			return CACHED_SERVICES.get(projectName);
+		JsonArray cached = CACHED_SERVICES.get(projectName);
+		if (cached != null) {
+			return cached;
 		}
 		synchronized (DiscoverManager.class) {
-			if (CACHED_SERVICES.get(projectName) != null) {
-				return CACHED_SERVICES.get(projectName);
+			cached = CACHED_SERVICES.get(projectName);
+			if (cached != null) {
+				return cached;
 			}
 			JsonArray services = new JsonArray();
 			IJavaProject javaProject = JdtUtils.getJavaProject(projectName);
