@@ -7,6 +7,7 @@ import io.briletix.java.commands.plugin.util.JdtUtils;
 import java.util.List;
 
 import org.eclipse.jdt.core.ICompilationUnit;
+import org.eclipse.jdt.core.IJavaModelStatusConstants;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaModelException;
 
@@ -27,7 +28,7 @@ public class RemoveImportOfClassHandler {
     }
     catch (Exception e) {
       if (!(e instanceof JavaModelException)
-          || (e instanceof JavaModelException) && ((JavaModelException) e).getStatus().getCode() != 969) {
+          || (e instanceof JavaModelException) && ((JavaModelException) e).getStatus().getCode() != IJavaModelStatusConstants.ELEMENT_DOES_NOT_EXIST) {
         throw e;
       }
     }

@@ -84,7 +84,7 @@ public class RenameOperationHandler {
 
 		if (contentModified != null && !contentModified.isEmpty() && cu != null) {
 			cu.getBuffer().setContents(contentModified);
-			cu.reconcile(0, false, null, null);
+			cu.reconcile(ICompilationUnit.NO_AST, false, null, null);
 		}
 
 		int offSet = getOffSet();

@@ -42,6 +42,7 @@ import org.eclipse.jdt.core.IPackageFragment;
 import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.JavaModelException;
 import org.eclipse.jdt.core.Signature;
+import org.eclipse.jdt.core.search.IJavaSearchConstants;
 import org.eclipse.jdt.core.search.IJavaSearchScope;
 import org.eclipse.jdt.core.search.SearchEngine;
 import org.eclipse.jdt.core.search.SearchMatch;
@@ -210,8 +211,8 @@ public class CronapiManager {
 	      logger.log(Level.SEVERE, e.getMessage(), e);
 	    }
 	    
-			// annotation type, annotation type references, equivalent match
-			SearchPattern pattern = SearchPattern.createPattern(ANNOTATION_CRONAPI, 8, 65536, 32);
+			SearchPattern pattern = SearchPattern.createPattern(ANNOTATION_CRONAPI, IJavaSearchConstants.ANNOTATION_TYPE,
+					IJavaSearchConstants.ANNOTATION_TYPE_REFERENCE, SearchPattern.R_EQUIVALENT_MATCH);
 			IJavaSearchScope scope = SearchEngine.createJavaSearchScope((IJavaElement[]) packages);
 			final Map<String, Properties> cacheProperties = new HashMap<>();
 

@@ -11,6 +11,7 @@ import org.eclipse.jdt.core.IMemberValuePair;
 import org.eclipse.jdt.core.IPackageFragment;
 import org.eclipse.jdt.core.JavaModelException;
 import org.eclipse.jdt.core.Signature;
+import org.eclipse.jdt.core.search.IJavaSearchConstants;
 import org.eclipse.jdt.core.search.IJavaSearchScope;
 import org.eclipse.jdt.core.search.SearchEngine;
 import org.eclipse.jdt.core.search.SearchMatch;
@@ -53,7 +54,8 @@ public class DiscoverEntitiesManager {
       }
 
       // Search for matches of the "Entity" annotation
-      SearchPattern pattern = SearchPattern.createPattern("Entity", 8, 5, 32);
+      SearchPattern pattern = SearchPattern.createPattern("Entity", IJavaSearchConstants.ANNOTATION_TYPE,
+              IJavaSearchConstants.WRITE_ACCESSES, SearchPattern.R_EQUIVALENT_MATCH);
       // But only search in the source folders of the given project
       IJavaSearchScope searchScope = SearchEngine.createJavaSearchScope(packages);
       // Iterate over each found Java class and collect its metada

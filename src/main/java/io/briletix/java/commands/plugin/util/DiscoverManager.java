@@ -50,9 +50,9 @@ public class DiscoverManager {
 				throw e;
 			}
 			final SearchPattern pathPattern = SearchPattern.createPattern("Path", //$NON-NLS-1$
-					8, 5, 32);
+					IJavaSearchConstants.ANNOTATION_TYPE, IJavaSearchConstants.WRITE_ACCESSES, SearchPattern.R_EQUIVALENT_MATCH);
 			final SearchPattern requestMappingPattern = SearchPattern.createPattern("RequestMapping", //$NON-NLS-1$
-					8, 5, 32);
+					IJavaSearchConstants.ANNOTATION_TYPE, IJavaSearchConstants.WRITE_ACCESSES, SearchPattern.R_EQUIVALENT_MATCH);
 			// Search within all packages of this project
 			IJavaSearchScope scope;
 			scope = SearchEngine.createJavaSearchScope(packages);
