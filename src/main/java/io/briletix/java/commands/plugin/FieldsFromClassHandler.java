@@ -27,8 +27,7 @@ public class FieldsFromClassHandler {
 
 		JsonArray jsonArray= new JsonArray();
 
-		ICompilationUnit resCU = JdtUtils.getCompilationUnit(javaProject, fullPackageName);
-		final ICompilationUnit cu = resCU;
+		final ICompilationUnit cu = JdtUtils.getCompilationUnit(javaProject, fullPackageName);
 		IField[] fields = cu.getTypes()[0].getFields();
 
 		for (IField field : fields) {

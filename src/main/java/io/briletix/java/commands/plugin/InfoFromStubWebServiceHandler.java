@@ -8,7 +8,6 @@ import io.briletix.java.commands.plugin.util.JdtUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.jdt.core.Flags;
 import org.eclipse.jdt.core.ICompilationUnit;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.ILocalVariable;
@@ -87,7 +86,6 @@ public class InfoFromStubWebServiceHandler {
 						   JsonArray paramMethods = GetMethodsFromCU(cu, paramObj, true);
 						   parameter.add("methods", paramMethods);
                            parameter.addProperty("hasArgumentsInConstructor", checkHasArgumentsInConstrutor(paramObj));
-						   Flags.toString(paramObj.getFlags());
 						   break;
 						}
 					}

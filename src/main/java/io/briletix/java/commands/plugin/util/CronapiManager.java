@@ -23,7 +23,6 @@ import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.eclipse.core.internal.resources.Folder;
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
@@ -33,7 +32,6 @@ import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jdt.core.IAnnotatable;
 import org.eclipse.jdt.core.IAnnotation;
-import org.eclipse.jdt.core.IJavaElement;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.ILocalVariable;
 import org.eclipse.jdt.core.IMemberValuePair;
@@ -213,7 +211,7 @@ public class CronapiManager {
 	    
 			SearchPattern pattern = SearchPattern.createPattern(ANNOTATION_CRONAPI, IJavaSearchConstants.ANNOTATION_TYPE,
 					IJavaSearchConstants.ANNOTATION_TYPE_REFERENCE, SearchPattern.R_EQUIVALENT_MATCH);
-			IJavaSearchScope scope = SearchEngine.createJavaSearchScope((IJavaElement[]) packages);
+			IJavaSearchScope scope = SearchEngine.createJavaSearchScope(packages);
 			final Map<String, Properties> cacheProperties = new HashMap<>();
 
 			SearchRequestor requestorFindProperties = new SearchRequestor() {
@@ -495,7 +493,7 @@ public class CronapiManager {
 					String resultStringOb = resultAsString;
 
 					if (currentProperties.containsKey(resultAsString)) {
-						resultAsString = (String) currentProperties.getProperty(resultAsString);
+						resultAsString = currentProperties.getProperty(resultAsString);
 					} else {
 						resultAsString = tryTranslateFromOtherProperties(resultAsString);
 					}
@@ -1119,7 +1117,7 @@ public class CronapiManager {
           }
         }
       } else if (iResource instanceof IFolder) {
-        this.fillCronapiJsFilesAndTranslateJsonFiles((Folder) iResource, cronapiFiles, jsonTranslateFiles);
+        this.fillCronapiJsFilesAndTranslateJsonFiles((IFolder) iResource, cronapiFiles, jsonTranslateFiles);
       }
     }
   }

@@ -68,21 +68,19 @@ public class DiscoverManager {
 									.getParent();
 							if (unit != null && unit.getTypes().length > 0
 									&& unit.getTypes()[0] instanceof SourceType) {
-								SourceType testType = (SourceType) unit.getTypes()[0];
-								IAnnotation annotationRequestMapping = testType.getAnnotation("RequestMapping"); //$NON-NLS-1$
+								SourceType sourceType = (SourceType) unit.getTypes()[0];
+								IAnnotation annotationRequestMapping = sourceType.getAnnotation("RequestMapping"); //$NON-NLS-1$
 								boolean isSpringBoot = false;
 								if (annotationRequestMapping != null && annotationRequestMapping.exists()) {
 									isSpringBoot = true;
 								}
-
-								SourceType sourceType = (SourceType) unit.getTypes()[0];
 
 								// get RESTApplication, that is required to determine the application path
 								ICompilationUnit restCU = null;
 								if (isSpringBoot) {
 									restCU = unit;
 								} else {
-									restCU = (ICompilationUnit) sourceType.getPackageFragment().getCompilationUnit("RESTApplication.java"); //$NON-NLS-1$
+									restCU = sourceType.getPackageFragment().getCompilationUnit("RESTApplication.java"); //$NON-NLS-1$
 								}
 								String endpoint = "API_CACHE/rest"; //$NON-NLS-1$
 								if (restCU == null) {
