@@ -13,8 +13,8 @@ public class ListProjectEntitiesHandler {
   public Object resolveProjectEntities(List<Object> arguments) throws Exception {
     String projectName = (String) arguments.get(0);
 
-    JsonArray pathList = DiscoverEntitiesManager.listEntities(projectName);
+    JsonArray entities = DiscoverEntitiesManager.listEntities(projectName);
 
-    return new JsonParser().parse(pathList.toString());
+    return new JsonParser().parse(entities.toString());
   }
 }

@@ -14,10 +14,10 @@ public class ResolveRestServicesHandler {
 	public Object resolveRestServices(List<Object> arguments) throws Exception {
 		String projectName = (String) arguments.get(0);
 
-	    JsonArray pathList = DiscoverManager.listRESTServices(projectName);
+	    JsonArray services = DiscoverManager.listRESTServices(projectName);
 	    	    
 	    JsonObject responseObj = new JsonObject();
-	    responseObj.add("elems", new JsonParser().parse(pathList.toString()));
+	    responseObj.add("elems", new JsonParser().parse(services.toString()));
 		
 		return responseObj;
 	}		

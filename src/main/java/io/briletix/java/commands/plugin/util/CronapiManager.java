@@ -110,40 +110,40 @@ public class CronapiManager {
 	  }
 	  
 	  String cacheKey = projectName + "_" + String.join(",", webContext) + "_" + language + ((codeType == null) ? "" : ("_" + codeType)) + "_" + contextType + "_" + functionType;
-	  JsonArray services = API_CACHE.get(cacheKey);
+	  JsonArray functions = API_CACHE.get(cacheKey);
 	
-	  if (services != null) {
-	    return services;
+	  if (functions != null) {
+	    return functions;
 	  }
 	  
 	  synchronized (API_CACHE) {
-	    services = API_CACHE.get(cacheKey);
+	    functions = API_CACHE.get(cacheKey);
 	  
-	    if (services != null) {
-	      return services;
+	    if (functions != null) {
+	      return functions;
 	    }
 	  
   		Messages.set(language);
   
-  		services = new JsonArray();
+  		functions = new JsonArray();
   
   
   		if ("javascript".equals(codeType) || codeType == null) {
-  			fillAllFunctionsJavascript(services, this.webContext[0]);
+  			fillAllFunctionsJavascript(functions, this.webContext[0]);
   		}
   
   		if ("java".equals(codeType) || codeType == null) {
-  			fillAllFunctionsJava(services, this.webContext[0]);
-  			fillMultiLayerFunctions(services, this.webContext);
+  			fillAllFunctionsJava(functions, this.webContext[0]);
+  			fillMultiLayerFunctions(functions, this.webContext);
   		}
       
-      API_CACHE.put(cacheKey, services);
+      API_CACHE.put(cacheKey, functions);
   
-      return services;
+      return functions;
 	  }
   }
 
-  private void fillMultiLayerFunctions(JsonArray services, String[] webContext) throws Exception {
+  private void fillMultiLayerFunctions(JsonArray functions, String[] webContext) throws Exception {
     JsonArray multiLayerFunctions = new JsonArray();
     
     for (String item : webContext) {
@@ -152,7 +152,7 @@ public class CronapiManager {
     
     multiLayerFunctions.forEach((json)-> {
       if (json.asObject().get("multilayer").asBoolean()) {
-        services.add(json);
+        functions.add(json);
       }
     });
   }
@@ -185,7 +185,7 @@ public class CronapiManager {
 	  return charset;
 	}
 	
-	private void fillAllFunctionsJavascript(JsonArray services, String webContext) throws Exception {
+	private void fillAllFunctionsJavascript(JsonArray functions, String webContext) throws Exception {
 	  List<IFile> cronapiFiles = new ArrayList<>();
 	  List<JsonObject> jsonTranslateFiles = new ArrayList<>();
 	  
@@ -196,11 +196,11 @@ public class CronapiManager {
       
       fillCronapiJsFilesAndTranslateJsonFiles(webApp, cronapiFiles, jsonTranslateFiles);
       
-      bindClientProperties(cronapiFiles, services, jsonTranslateFiles, webApp.getFullPath().toString());
+      bindClientProperties(cronapiFiles, functions, jsonTranslateFiles, webApp.getFullPath().toString());
 	  }
 	}
 	
-	private void fillAllFunctionsJava(JsonArray services, String webContext) throws Exception {
+	private void fillAllFunctionsJava(JsonArray functions, String webContext) throws Exception {
 	    IPackageFragment[] packages = null;
 	    
 	    try {
@@ -386,7 +386,7 @@ public class CronapiManager {
 									jsonMethod.set("help", help);
 								}
 
-								services.add(jsonMethod);
+								functions.add(jsonMethod);
 							}
 						}
 					}
@@ -637,7 +637,7 @@ public class CronapiManager {
     return bool;
   }
   
-	private void bindClientProperties(List<IFile> cronapiFiles, JsonArray services, List<JsonObject> jsonTranslateFiles, final String webApp) throws Exception {
+	private void bindClientProperties(List<IFile> cronapiFiles, JsonArray functions, List<JsonObject> jsonTranslateFiles, final String webApp) throws Exception {
     int indexTranslate = 0;
 
 	  for (IFile file : cronapiFiles) {
@@ -712,8 +712,8 @@ public class CronapiManager {
 
     					jsonMethod.set("params", getParams(paramsNames, jsDoc, jsonTranslate));
 
-    					if(!existFunction(services, functionName)) {
-    					  services.add(jsonMethod);
+    					if(!existFunction(functions, functionName)) {
+    					  functions.add(jsonMethod);
     					}
   					}
 	  			}

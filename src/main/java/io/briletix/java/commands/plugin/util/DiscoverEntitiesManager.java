@@ -34,7 +34,7 @@ public class DiscoverEntitiesManager {
       return cached;
     }
 
-    JsonArray services = new JsonArray();
+    JsonArray entities = new JsonArray();
 
     synchronized(DiscoverEntitiesManager.class) {
 
@@ -98,7 +98,7 @@ public class DiscoverEntitiesManager {
             jsonUnit.add("location", type.getResource().getFullPath().toString().replace("/" + javaProject.getProject().getName() + "/", ""));
             jsonUnit.add("fields", fieldsArray);
 
-            services.add(jsonUnit);
+            entities.add(jsonUnit);
           }
         }
       };
@@ -108,11 +108,11 @@ public class DiscoverEntitiesManager {
       searchEngine.search(pattern, new SearchParticipant[] { SearchEngine.getDefaultSearchParticipant() }, searchScope,
               requestor, null); // no progress monitor
 
-      ENTITIES_CACHE.put(projectName, services);
+      ENTITIES_CACHE.put(projectName, entities);
 
     }
 
-    return services;
+    return entities;
   }
 
 }
